@@ -1,9 +1,6 @@
 package org.callera.influxdb.api;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
+import java.util.*;
 
 public class InfluxDBEntryHelperImpl implements InfluxDBEntryHelper {
 
@@ -23,9 +20,8 @@ public class InfluxDBEntryHelperImpl implements InfluxDBEntryHelper {
 	@Override
 	public List<InfluxDBEntry> getInfluxdbEntries(Map<String, List<Object>> csvMap) {
 		List<InfluxDBEntry> entries = new ArrayList<>();
-		List<Object> times = csvMap.get(timestampName);
-		for (int row = 0; row < times.size(); row++) {
-			Object time = times.get(row);
+		for (int row = 0; row < csvMap.get(timestampName).size(); row++) {
+			Object time = csvMap.get(timestampName).get(row);
 			InfluxDBEntry entry = new InfluxDBEntryImpl();
 			entry.setTimestamp(time instanceof Number ? ((Number) time).longValue() : Long.parseLong(time.toString()));
 			for (String field : fieldsMap) {

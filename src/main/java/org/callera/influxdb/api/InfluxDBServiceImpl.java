@@ -1,30 +1,19 @@
 package org.callera.influxdb.api;
 
-import java.math.BigDecimal;
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 import java.util.concurrent.TimeUnit;
 
-import org.eclipse.emf.ecore.EClass;
-import org.eclipse.emf.ecore.EDataType;
-import org.eclipse.emf.ecore.EObject;
-import org.eclipse.emf.ecore.EStructuralFeature;
+import org.eclipse.emf.ecore.*;
 import org.eclipse.emf.ecore.util.EcoreUtil;
-import org.influxdb.InfluxDB;
-import org.influxdb.InfluxDBFactory;
-import org.influxdb.dto.BatchPoints;
-import org.influxdb.dto.BoundParameterQuery.QueryBuilder;
-import org.influxdb.dto.Point;
-import org.influxdb.dto.Query;
-import org.influxdb.dto.QueryResult;
+import org.influxdb.*;
+import org.influxdb.dto.*;
+import org.influxdb.dto.QueryResult.Series;
 import org.influxdb.impl.InfluxDBResultMapper;
 
 public class InfluxDBServiceImpl implements InfluxDBService {
 
-	private final InfluxDB influxDB;
-	private final String database;
+	private InfluxDB influxDB;
+	private String database;
 
 	public InfluxDBServiceImpl(String url, String database) {
 		this.influxDB = InfluxDBFactory.connect(url);
@@ -33,12 +22,12 @@ public class InfluxDBServiceImpl implements InfluxDBService {
 
 	@Override
 	public boolean createDB(String name) {
-		return execute("CREATE DATABASE " + quote(name));
+		return execute("CREATE DATABASE \"" + name + "\"");
 	}
 
 	@Override
 	public boolean removeDB(String name) {
-		return execute("DROP DATABASE " + quote(name));
+		return execute("DROP DATABASE \"" + name + "\"");
 	}
 
 	@Override
@@ -58,7 +47,7 @@ public class InfluxDBServiceImpl implements InfluxDBService {
 
 	@Override
 	public long getTimeShift(String name, String measurement) {
-		List<QueryResult.Series> series = query(new Query("SELECT * FROM " + quote(measurement) + " ORDER BY time DESC LIMIT 1", name));
+		List<Series> series = query(new Query("SELECT * FROM \"" + measurement + "\" ORDER BY time DESC LIMIT 1", name));
 		return series.isEmpty() ? 0L : ((Number) series.get(0).getValues().get(0).get(0)).longValue();
 	}
 
@@ -70,25 +59,18 @@ public class InfluxDBServiceImpl implements InfluxDBService {
 	@Override
 	public List<EObject> getEObjectQuery(String measurement, String dbName, String timeField, String idTag, EClass eClass, Long utcStart, Long utcStop) {
 		List<EObject> result = new ArrayList<>();
-		for (QueryResult.Series series : query(timeFrame(measurement, dbName, quote(idTag), utcStart, utcStop))) {
-			result.addAll(toEObjects(series, timeField, eClass));
-		}
+		seriesMap("\"" + idTag + "\"", measurement, dbName, timeField, eClass, utcStart, utcStop).values().forEach(result::addAll);
 		return result;
 	}
 
 	@Override
 	public Map<String, List<EObject>> getSeriesMap(String measurement, String dbName, String timeField, EClass eClass, Long utcStart, Long utcStop) {
-		Map<String, List<EObject>> result = new LinkedHashMap<>();
-		for (QueryResult.Series series : query(timeFrame(measurement, dbName, "*", utcStart, utcStop))) {
-			result.put(String.join(",", tags(series).values()), toEObjects(series, timeField, eClass));
-		}
-		return result;
+		return seriesMap("*", measurement, dbName, timeField, eClass, utcStart, utcStop);
 	}
 
 	private boolean execute(String command) {
 		try {
-			QueryResult result = influxDB.query(new Query(command, null, true));
-			return !result.hasError() && !result.getResults().get(0).hasError();
+			return !influxDB.query(new Query(command, null, true)).getResults().get(0).hasError();
 		} catch (org.influxdb.InfluxDBException e) {
 			return false;
 		}
@@ -97,9 +79,8 @@ public class InfluxDBServiceImpl implements InfluxDBService {
 	private boolean write(String name, List<InfluxDBEntry> entries, String utcTimestampColumn, long timeShift) {
 		BatchPoints batch = BatchPoints.database(name).build();
 		for (InfluxDBEntry entry : entries) {
-			Point.Builder point = Point.measurement(String.valueOf(entry.getMeasurement()))
-					.time(entry.getTimestamp() + timeShift, TimeUnit.MILLISECONDS)
-					.tag(entry.getTags()).fields(entry.getFields());
+			Point.Builder point = Point.measurement(String.valueOf(entry.getMeasurement())).tag(entry.getTags())
+					.fields(entry.getFields()).time(entry.getTimestamp() + timeShift, TimeUnit.MILLISECONDS);
 			if (utcTimestampColumn != null) {
 				point.addField(utcTimestampColumn, entry.getTimestamp());
 			}
@@ -113,29 +94,28 @@ public class InfluxDBServiceImpl implements InfluxDBService {
 		}
 	}
 
-	private Query timeFrame(String measurement, String dbName, String groupBy, Long utcStart, Long utcStop) {
-		return QueryBuilder.newQuery("SELECT * FROM " + quote(measurement)
-				+ " WHERE time >= $start AND time <= $stop GROUP BY " + groupBy)
-				.forDatabase(dbName)
-				.bind("start", TimeUnit.MILLISECONDS.toNanos(utcStart))
-				.bind("stop", TimeUnit.MILLISECONDS.toNanos(utcStop)).create();
-	}
-
-	private List<QueryResult.Series> query(Query query) {
-		List<QueryResult.Series> series = influxDB.query(query, TimeUnit.MILLISECONDS).getResults().get(0).getSeries();
+	private List<Series> query(Query query) {
+		List<Series> series = influxDB.query(query, TimeUnit.MILLISECONDS).getResults().get(0).getSeries();
 		return series == null ? List.of() : series;
 	}
 
-	private List<EObject> toEObjects(QueryResult.Series series, String timeField, EClass eClass) {
-		List<EObject> result = new ArrayList<>();
-		for (List<Object> row : series.getValues()) {
-			EObject eObject = EcoreUtil.create(eClass);
-			for (int i = 0; i < row.size(); i++) {
-				String column = series.getColumns().get(i);
-				set(eObject, "time".equals(column) ? timeField : column, row.get(i));
+	private Map<String, List<EObject>> seriesMap(String groupBy, String measurement, String dbName, String timeField, EClass eClass, Long utcStart, Long utcStop) {
+		Map<String, List<EObject>> result = new LinkedHashMap<>();
+		for (Series series : query(BoundParameterQuery.QueryBuilder.newQuery("SELECT * FROM \"" + measurement
+				+ "\" WHERE time >= $start AND time <= $stop GROUP BY " + groupBy).forDatabase(dbName)
+				.bind("start", utcStart * 1000000).bind("stop", utcStop * 1000000).create())) {
+			Map<String, String> tags = series.getTags() == null ? Map.of() : series.getTags();
+			List<EObject> eObjects = new ArrayList<>();
+			for (List<Object> row : series.getValues()) {
+				EObject eObject = EcoreUtil.create(eClass);
+				set(eObject, timeField, row.get(0));
+				for (int i = 1; i < row.size(); i++) {
+					set(eObject, series.getColumns().get(i), row.get(i));
+				}
+				tags.forEach((tag, value) -> set(eObject, tag, value));
+				eObjects.add(eObject);
 			}
-			tags(series).forEach((tag, value) -> set(eObject, tag, value));
-			result.add(eObject);
+			result.put(String.join(",", tags.values()), eObjects);
 		}
 		return result;
 	}
@@ -143,17 +123,9 @@ public class InfluxDBServiceImpl implements InfluxDBService {
 	private void set(EObject eObject, String name, Object value) {
 		EStructuralFeature feature = eObject.eClass().getEStructuralFeature(name);
 		if (feature != null && value != null) {
-			String text = value instanceof Double ? BigDecimal.valueOf((Double) value).stripTrailingZeros().toPlainString() : value.toString();
+			String text = value instanceof Double && (Double) value % 1 == 0 ? String.valueOf(((Double) value).longValue()) : value.toString();
 			eObject.eSet(feature, EcoreUtil.createFromString((EDataType) feature.getEType(), text));
 		}
-	}
-
-	private static Map<String, String> tags(QueryResult.Series series) {
-		return series.getTags() == null ? Map.of() : series.getTags();
-	}
-
-	private static String quote(String name) {
-		return '"' + name.replace("\\", "\\\\").replace("\"", "\\\"") + '"';
 	}
 
 }
