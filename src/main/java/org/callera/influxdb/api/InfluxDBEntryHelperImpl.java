@@ -20,8 +20,9 @@ public class InfluxDBEntryHelperImpl implements InfluxDBEntryHelper {
 	@Override
 	public List<InfluxDBEntry> getInfluxdbEntries(Map<String, List<Object>> csvMap) {
 		List<InfluxDBEntry> entries = new ArrayList<>();
-		for (int row = 0; row < csvMap.get(timestampName).size(); row++) {
-			Object time = csvMap.get(timestampName).get(row);
+		List<Object> times = csvMap.get(timestampName);
+		for (int row = 0; row < times.size(); row++) {
+			Object time = times.get(row);
 			InfluxDBEntry entry = new InfluxDBEntryImpl();
 			entry.setTimestamp(time instanceof Number ? ((Number) time).longValue() : Long.parseLong(time.toString()));
 			for (String field : fieldsMap) {
