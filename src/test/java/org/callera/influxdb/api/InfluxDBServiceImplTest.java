@@ -12,7 +12,7 @@ import org.junit.Test;
 public class InfluxDBServiceImplTest {
 
 	@Measurement(name = "S")
-	public static class S {
+	public static class Row {
 		@Column(name = "v")
 		public Double v;
 	}
@@ -31,7 +31,7 @@ public class InfluxDBServiceImplTest {
 		assertTrue(service.writeSinglePoint(db, entries.get(2)));
 		assertTrue(service.writeWithTimeShift("utc", entries.subList(3, 4), -500));
 		assertEquals(3500L, service.getTimeShift(db, "S"));
-		assertEquals(4, service.getQuery("SELECT * FROM S", db, S.class).size());
+		assertEquals(4, service.getQuery("SELECT * FROM S", db, Row.class).size());
 		var factory = EcoreFactory.eINSTANCE;
 		var eClass = factory.createEClass();
 		factory.createEPackage().getEClassifiers().add(eClass);
